@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
             filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TalkingTimer/" + fileName + ".mp4";
             rawPath = "android.resource://" + getPackageName() + "/raw/" + fileName;
             PlaySound();
-        } else if (clockMils >= 7199900 & clockMils <= 7200000 & SP.getBoolean("countdown_interval_07200", true) |
+        } else if ((clockMils >= 7199900 & clockMils <= 7200000 |
                 clockMils >= 10799900 & clockMils <= 10800000 |
                 clockMils >= 14399900 & clockMils <= 14400000 |
                 clockMils >= 17999900 & clockMils <= 18000000 |
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity {
                 clockMils >= 75599900 & clockMils <= 75600000 |
                 clockMils >= 79199900 & clockMils <= 79200000 |
                 clockMils >= 82799900 & clockMils <= 82800000 |
-                clockMils >= 86399900 & clockMils <= 86400000)//Alert every hour from 02:00:00
+                clockMils >= 86399900 & clockMils <= 86400000) & SP.getBoolean("countdown_interval_07200", true))//Alert every hour from 02:00:00
         {
             fileName = voiceCode + "07200";
             filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TalkingTimer/" + fileName + ".mp4";
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity {
             rawPath = "android.resource://" + getPackageName() + "/raw/" + fileName;
             PlaySound();
 
-        } else if (clockMils >= 7199900 & clockMils <= 7200000 |
+        } else if ((clockMils >= 7199900 & clockMils <= 7200000 |
                 clockMils >= 10799900 & clockMils <= 10800000 |
                 clockMils >= 14399900 & clockMils <= 14400000 |
                 clockMils >= 17999900 & clockMils <= 18000000 |
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity {
                 clockMils >= 75599900 & clockMils <= 75600000 |
                 clockMils >= 79199900 & clockMils <= 79200000 |
                 clockMils >= 82799900 & clockMils <= 82800000 |
-                clockMils >= 86399900 & clockMils <= 86400000
+                clockMils >= 86399900 & clockMils <= 86400000)
                         & SP.getBoolean("countup_interval_07200", true))//Alert every hour from 02:00:00
         {
             fileName = voiceCode + "07200";
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity {
 
 //Buttonsubs
     private void Add1sec() {
-        if (clockMils >= 86400000) {
+        if (clockMils + 1000 > 86400000) {
             return;
         }
         clockMils += 1000;
@@ -1026,7 +1026,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void Add10sec() {
-        if (clockMils >= 86400000) {
+        if (clockMils + 10000 > 86400000) {
             return;
         }
         clockMils += 10000;
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void Add1min() {
-        if (clockMils >= 86400000) {
+        if (clockMils + 60000 > 86400000) {
             return;
         }
         clockMils += 60000;
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void Add10min() {
-        if (clockMils >= 86400000) {
+        if (clockMils + 600000 > 86400000) {
             return;
         }
         clockMils += 600000;
@@ -1429,7 +1429,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (clockMils >= 3599900 & clockMils <= 3600000 & SP.getBoolean("vibe_interval_03600", true))//Alert for 01:00:00
         {
             vibSound.vibrate(new long[]{0, 2000, 500}, -1);
-        } else if (clockMils >= 7199900 & clockMils <= 7200000 |
+        } else if ((clockMils >= 7199900 & clockMils <= 7200000 |
                 clockMils >= 10799900 & clockMils <= 10800000 |
                 clockMils >= 14399900 & clockMils <= 14400000 |
                 clockMils >= 17999900 & clockMils <= 18000000 |
@@ -1451,7 +1451,7 @@ public class MainActivity extends AppCompatActivity {
                 clockMils >= 75599900 & clockMils <= 75600000 |
                 clockMils >= 79199900 & clockMils <= 79200000 |
                 clockMils >= 82799900 & clockMils <= 82800000 |
-                clockMils >= 86399900 & clockMils <= 86400000
+                clockMils >= 86399900 & clockMils <= 86400000)
                         & SP.getBoolean("vibe_interval_07200", true))//Alert every hour from 02:00:00
 
         {
