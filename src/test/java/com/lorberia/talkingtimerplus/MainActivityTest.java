@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ public class MainActivityTest {
 
     /** Whether the time buttons, the spinners and the mode switch are all free (or all locked). */
     static void assertControls(MainActivity a, boolean free) {
-        for (android.view.View v : new android.view.View[]{a.b10min, a.b1min, a.b10sec, a.b1sec,
+        for (View v : new View[]{a.b10min, a.b1min, a.b10sec, a.b1sec,
                 a.voiceSpin, a.categorySpin, a.typeSwitch}) {
             assertEquals(free, v.isEnabled());
         }
