@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void CreateSoundCountDown() {
+    private synchronized void CreateSoundCountDown() {
         if (clockMils == 0 & SP.getBoolean("countdown_interval_00000", true))////Alert for 00:00:00
         {
             fileName = voiceCode + "00000";
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity {
         ShowClock();
     }
 
-    private void CreateSoundCountUp() {
+    private synchronized void CreateSoundCountUp() {
         if (clockMils >= 9900 & clockMils <= 10000 & SP.getBoolean("countup_interval_00010", true))//Alert for 00:00:10
         {
             fileName = voiceCode + "00010u";
@@ -916,6 +916,7 @@ public class MainActivity extends AppCompatActivity {
         //Close mp if it is open to be safe then open and play sound depending on settings
         if (mp != null) {
             mp.release();
+            mp = null;
         }
 
         //Check if using built in or custom sound and play
@@ -937,6 +938,8 @@ public class MainActivity extends AppCompatActivity {
                 ReleaseMedia();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             }
         }
     }
@@ -949,6 +952,7 @@ public class MainActivity extends AppCompatActivity {
         //Close mp if it is open to be safe then open and play sound depending on settings
         if (mp != null) {
             mp.release();
+            mp = null;
         }
         //Check if using built in or custom sound and play
         if (getResources().getIdentifier(fileName, "raw", getPackageName()) != 0) {
@@ -988,6 +992,8 @@ public class MainActivity extends AppCompatActivity {
                 ReleaseMedia();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             }
         }
     }
@@ -1006,7 +1012,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void StopPlaying() {
+    private synchronized void StopPlaying() {
         if (mp != null) {
             mp.stop();
             mp.release();

@@ -286,8 +286,8 @@ public class RecordingAudioActivity extends AppCompatActivity {
         // The countdown starts just before the recorder, so the on-screen time and the recorder's
         // max duration run from the same point.
         RecordTimerObj.start();
-        RecordAudio();
         TimerText.setVisibility(View.VISIBLE);
+        RecordAudio();
 
     }
 
@@ -376,18 +376,21 @@ public class RecordingAudioActivity extends AppCompatActivity {
             Recorder1.setAudioChannels(1);
             Recorder1.setOutputFile(audioFilePath);
             Recorder1.prepare();
+            Recorder1.start();
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "IllegalStateException - Hmm... there seemed to have been a problem.", Toast.LENGTH_LONG).show();
+            StopRecording();
         } catch (IllegalArgumentException e) {
             Toast.makeText(getApplicationContext(), "IllegalArgumentException - Hmm... there seemed to have been a problem.", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            StopRecording();
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "IOException - Hmm... there seemed to have been a problem.", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            StopRecording();
         }
-        Recorder1.start();
 
     }
 
@@ -396,7 +399,12 @@ public class RecordingAudioActivity extends AppCompatActivity {
      * called while Recorder1 is non-null.
      */
     private void StopRecording() {
-        Recorder1.stop();
+        try {
+            Recorder1.stop();
+        } catch (RuntimeException e) {
+            // Nothing was captured (stopped at once after starting) or the recorder never started.
+            e.printStackTrace();
+        }
         Recorder1.release();
         // A null recorder is what onBackPressed reads as "nothing is recording".
         Recorder1 = null;
@@ -437,8 +445,8 @@ public class RecordingAudioActivity extends AppCompatActivity {
                 bRecord.setEnabled(false);
                 bDelete.setEnabled(false);
                 bRename.setEnabled(false);
-                PlayAudio();
                 DisableSpinners();
+                PlayAudio();
 
             } else {
                 PlayStatus = "stopped";
@@ -494,15 +502,21 @@ public class RecordingAudioActivity extends AppCompatActivity {
             });
 
 
-        } catch (IllegalArgumentException e) {
-
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+            // An empty or unreadable file: say so, and put the screen back as the completion
+            // listener does.
             e.printStackTrace();
-        } catch (IllegalStateException e) {
-
-            e.printStackTrace();
-        } catch (IOException e) {
-
-            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), voiceSpin.getSelectedItem().toString() + " - " + intervalItem + " Sorry, this file can't be played!", Toast.LENGTH_LONG).show();
+            Player1.release();
+            Player1 = null;
+            PlayStatus = "stopped";
+            bPlay.setBackgroundResource(R.mipmap.ic_play_180_foreground);
+            PlaytextView.setText("PLAY");
+            PlaytextView.setTextColor(getResources().getColor(R.color.recordButtonGreen));
+            bRecord.setEnabled(true);
+            bDelete.setEnabled(true);
+            bRename.setEnabled(true);
+            EnableSpinners();
         }
 
 
@@ -775,6 +789,19 @@ public class RecordingAudioActivity extends AppCompatActivity {
             StopAudio();
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The recorder and player are also released when the screen goes away otherwise (a
+        // rotation, the system).
+        if (Recorder1 != null) {
+            StopRecording();
+        }
+        if (Player1 != null) {
+            StopAudio();
+        }
+        super.onDestroy();
     }
 
 

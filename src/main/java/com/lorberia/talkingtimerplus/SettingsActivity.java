@@ -18,10 +18,13 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, new UserPreferenceFragment())
-                .commit();
+        // A screen rebuilt from saved state (after a rotation) already has its list back.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, new UserPreferenceFragment())
+                    .commit();
+        }
     }
 
     @Override

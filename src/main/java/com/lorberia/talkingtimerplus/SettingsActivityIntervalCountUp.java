@@ -24,10 +24,13 @@ public class SettingsActivityIntervalCountUp extends AppCompatActivity {
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, new UserPreferenceFragment())
-                .commit();
+        // A screen rebuilt from saved state (after a rotation) already has its list back.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, new UserPreferenceFragment())
+                    .commit();
+        }
     }
 
 

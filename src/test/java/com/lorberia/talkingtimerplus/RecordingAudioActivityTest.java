@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -19,16 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 /** Custom voices: the permission flow, then record, play, delete and rename. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceRecorder.class)
 public class RecordingAudioActivityTest {
     static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -116,6 +122,22 @@ public class RecordingAudioActivityTest {
     }
 
     @Test
+    public void aPlaybackOrRecordingThatFailsPutsTheScreenBack() throws Exception {
+        RecordingAudioActivity r = open(App.launch());
+        assertTrue(file("cu100000").createNewFile());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file("cu100000").getAbsolutePath()), new IOException("empty"));
+        r.bPlay.performClick();
+        assertNull(r.Player1);
+        assertEquals("PLAY", r.PlaytextView.getText().toString());
+        assertIdle(r);
+        assertTrue(file("cu100000").delete() && file("cu100000").getParentFile().delete());
+        r.bRecord.performClick();
+        assertTrue(ShadowToast.showedToast("IOException - Hmm... there seemed to have been a problem."));
+        assertIdle(r);
+        assertEquals(View.INVISIBLE, r.TimerText.getVisibility());
+    }
+
+    @Test
     public void deletesTheChosenFileOnlyOnYes() throws Exception {
         RecordingAudioActivity r = open(App.launch());
         r.bDelete.performClick();
@@ -166,7 +188,7 @@ public class RecordingAudioActivityTest {
     }
 
     @Test
-    public void backOrUpStopsARecordingOrAPlayback() throws Exception {
+    public void backUpOrTurningTheScreenStopsARecordingOrAPlayback() throws Exception {
         RecordingAudioActivity r = open(App.launch());
         r.bRecord.performClick();
         MediaRecorder recorder = r.Recorder1;
@@ -180,8 +202,20 @@ public class RecordingAudioActivityTest {
         MediaPlayer player = p.Player1;
         p.onSupportNavigateUp();
         assertNull(p.Player1);
-        assertFalse(player.isPlaying());
+        // Released, as on a device, where a released player can't even be asked if it plays.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(p.isFinishing());
+        ActivityController<RecordingAudioActivity> turned = Robolectric.buildActivity(RecordingAudioActivity.class).setup();
+        turned.get().bPlay.performClick();
+        player = turned.get().Player1;
+        turned.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(file("cu100000").delete());
+        turned.get().bRecord.performClick();
+        App.idle(1000);
+        recorder = turned.get().Recorder1;
+        turned.recreate();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test

@@ -36,6 +36,12 @@ public class ScreensTest {
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** Turning the device rebuilds a settings screen with its one restored list, not a second on top. */
+    static void assertOneListWhenTurned(Class<? extends AppCompatActivity> screen) {
+        AppCompatActivity turned = Robolectric.buildActivity(screen).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+    }
+
     @Test
     public void timeButtonsRepeatWhileHeldAndStopAtTwentyFourHours() {
         MainActivity a = App.launch();
@@ -81,6 +87,7 @@ public class ScreensTest {
             }
         }
         assertEquals(3, found);
+        assertOneListWhenTurned(SettingsActivity.class);
     }
 
     @Test
@@ -103,6 +110,7 @@ public class ScreensTest {
         f.findPreference(prefix + "99999").performClick();
         assertBoxes(f, keys, false, true);
         assertFalse(App.prefs().getBoolean(keys[0], true));
+        assertOneListWhenTurned(screen);
     }
 
     private static void assertBoxes(PreferenceFragmentCompat f, String[] keys, boolean checked, boolean enabled) {

@@ -3,6 +3,7 @@ package com.lorberia.talkingtimerplus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ArrayAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -94,6 +96,25 @@ public class SoundTest {
         startElevenSeconds(a);
         App.run(a, 1100);
         assertTrue(App.played.contains(DataSource.toDataSource(recorded.getAbsolutePath())));
+    }
+
+    @Test
+    public void anIntervalWithNoRecordingLeavesNoReleasedPlayerBehind() throws Exception {
+        File recorded = new File(Environment.getExternalStorageDirectory(), "TalkingTimer/cu100020.mp4");
+        assertTrue(recorded.getParentFile().mkdirs() && recorded.createNewFile());
+        MainActivity a = App.launch();
+        // A long recording: it still plays when the 10 s interval, which has none, comes.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        a.categorySpin.setSelection(1);
+        App.idle(0);
+        App.tap(a.b10sec);
+        startElevenSeconds(a);
+        App.run(a, 1100);
+        assertTrue(a.mp.isPlaying());
+        App.run(a, 10000);
+        assertNull(a.mp);
+        a.bStart.performClick();
+        a.bCancel.performClick();
     }
 
     @Test
