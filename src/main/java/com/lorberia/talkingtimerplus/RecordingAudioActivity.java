@@ -61,7 +61,7 @@ public class RecordingAudioActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recording_audio);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         // This must run before PopulateVoiceSpinnerCustom, because the voice adapter reads
@@ -77,15 +77,15 @@ public class RecordingAudioActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
         //Hides the timer text until a recording starts
-        TimerText = (TextView) findViewById(R.id.TimerText);
+        TimerText = findViewById(R.id.TimerText);
         TimerText.setVisibility(View.INVISIBLE);
 
-        RecordtextView = (TextView) findViewById(R.id.RecordtextView);
-        PlaytextView = (TextView) findViewById(R.id.Playtextview);
-        bPlay = (Button) findViewById(R.id.bPlay);
-        bRecord = (Button) findViewById(R.id.bRecord);
-        bDelete = (Button) findViewById(R.id.bDelete);
-        bRename = (Button) findViewById(R.id.bRename);
+        RecordtextView = findViewById(R.id.RecordtextView);
+        PlaytextView = findViewById(R.id.Playtextview);
+        bPlay = findViewById(R.id.bPlay);
+        bRecord = findViewById(R.id.bRecord);
+        bDelete = findViewById(R.id.bDelete);
+        bRename = findViewById(R.id.bRename);
         bRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,8 +115,8 @@ public class RecordingAudioActivity extends AppCompatActivity {
             }
         });
 
-        intervalSpin = (Spinner) findViewById(R.id.intervalSpinnerRecording);
-        voiceSpin = (Spinner) findViewById(R.id.voiceSpinnerRecording);
+        intervalSpin = findViewById(R.id.intervalSpinnerRecording);
+        voiceSpin = findViewById(R.id.voiceSpinnerRecording);
         // The screen size must be known before the spinners are filled, because it picks their
         // layouts.
         getScreenSize();

@@ -17,7 +17,7 @@ public class SettingsActivityIntervalCountDown extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_interval_countdown);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -53,8 +53,8 @@ public class SettingsActivityIntervalCountDown extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle bundle, String s) {
             setPreferencesFromResource(R.xml.settings_countdown, s);
-            mPreferences = (Preference) findPreference("countdown_interval_99999");
-            boolean setAllBox = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countdown_interval_99999", false));
+            mPreferences = findPreference("countdown_interval_99999");
+            boolean setAllBox = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countdown_interval_99999", false);
             // Enabled state is not stored with the preference, so the lock is reapplied each time
             // the screen is built.
             if (setAllBox) {
@@ -70,7 +70,7 @@ public class SettingsActivityIntervalCountDown extends AppCompatActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // Reads the stored value on each click rather than reusing the one taken when
                     // the screen was built.
-                    boolean setAllBox = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countdown_interval_99999", false));
+                    boolean setAllBox = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countdown_interval_99999", false);
                     if (setAllBox) {
                         for (String preferenceName : getContext().getResources().getStringArray(R.array.countDownIntervalKey)){
                             ((CheckBoxPreference) findPreference(preferenceName)).setChecked(true);

@@ -17,7 +17,7 @@ public class SettingsActivityIntervalCountUp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_interval_countup);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -53,7 +53,7 @@ public class SettingsActivityIntervalCountUp extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle bundle, String s) {
             setPreferencesFromResource(R.xml.settings_countup, s);
-            boolean setAllBox = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countup_interval_99999", false));
+            boolean setAllBox = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countup_interval_99999", false);
             // Only the checked state is stored, so the disabled look must be rebuilt whenever the
             // fragment is created.
             if (setAllBox) {
@@ -64,13 +64,13 @@ public class SettingsActivityIntervalCountUp extends AppCompatActivity {
                     ((CheckBoxPreference) findPreference(preferenceName)).setEnabled(false);
                 }
             }
-            mPreferences = (Preference) findPreference("countup_interval_99999");
+            mPreferences = findPreference("countup_interval_99999");
             mPreferences.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // Reads the stored value again on every click instead of keeping the value
                     // from creation.
-                    boolean setAllBox = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countup_interval_99999", false));
+                    boolean setAllBox = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countup_interval_99999", false);
                     if (setAllBox) {
                         for (String preferenceName : getContext().getResources().getStringArray(R.array.countUpIntervalKey)){
                             ((CheckBoxPreference) findPreference(preferenceName)).setChecked(true);

@@ -18,7 +18,7 @@ public class SettingsActivityIntervalVibrate extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_interval_vibrate);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -54,7 +54,7 @@ public boolean onSupportNavigateUp() {
         @Override
         public void onCreatePreferences(Bundle bundle, String s) {
             setPreferencesFromResource(R.xml.settings_vibrate, s);
-            boolean setAllBox = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("vibe_interval_99999", false));
+            boolean setAllBox = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("vibe_interval_99999", false);
             // Enabled state is not persisted, so the lock is set again whenever the screen is
             // rebuilt.
             if (setAllBox) {
@@ -65,13 +65,13 @@ public boolean onSupportNavigateUp() {
                     ((CheckBoxPreference) findPreference(preferenceName)).setEnabled(false);
                 }
             }
-            mPreferences = (Preference) findPreference("vibe_interval_99999");
+            mPreferences = findPreference("vibe_interval_99999");
             mPreferences.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // Reads the stored value fresh on each click, not the value read when the
                     // screen was built.
-                    boolean setAllBox = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("vibe_interval_99999", false));
+                    boolean setAllBox = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("vibe_interval_99999", false);
                     if (setAllBox) {
                         for (String preferenceName : getContext().getResources().getStringArray(R.array.vibeIntervalKey)){
                             ((CheckBoxPreference) findPreference(preferenceName)).setChecked(true);
