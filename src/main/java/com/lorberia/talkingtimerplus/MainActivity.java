@@ -1112,7 +1112,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void PopulateCatergorySpinner() {
         customArrayCat = new ArrayList<>();
-        SharedPreferences.Editor editor = SP.edit();
         customArrayCat.add("Standard");
 
         customArrayCat.add("Custom");
@@ -1168,7 +1167,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void PopulateVoiceSpinnerStandard() {
         customArrayStd = new ArrayList<>();
-        SharedPreferences.Editor editor = SP.edit();
 
         //Read from arry and display in voice spinner
         customArrayStd.add("Default");

@@ -634,10 +634,9 @@ public class RecordingAudioActivity extends AppCompatActivity {
 
 
         SharedPreferences.Editor editor = SP.edit();
-        String defaults = SP.getString("Custom1", null);
         // Defaults are written only when "Custom1" is missing, so names that were renamed are
         // never overwritten.
-        if (defaults == null) {
+        if (SP.getString("Custom1", null) == null) {
             editor.putString("Custom1", "Custom 1");
             editor.putString("Custom2", "Custom 2");
             editor.putString("Custom3", "Custom 3");
