@@ -886,8 +886,8 @@ public class MainActivity extends AppCompatActivity {
 //Universal subs
     private void ShowClock() {
         //Format to hours minutes and seconds
-        String min = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(clockMils), TimeUnit.MILLISECONDS.toMinutes(clockMils) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(clockMils)), TimeUnit.MILLISECONDS.toSeconds(clockMils) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(clockMils)));
-        TimerText.setText("" + min);
+        String time = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(clockMils), TimeUnit.MILLISECONDS.toMinutes(clockMils) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(clockMils)), TimeUnit.MILLISECONDS.toSeconds(clockMils) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(clockMils)));
+        TimerText.setText("" + time);
         //Put deciseconds under
         String strDeci = String.valueOf(clockMils / 100);
         char msValue = strDeci.charAt(strDeci.length() - 1);

@@ -49,11 +49,11 @@ public class SettingsActivityIntervalCountDown extends AppCompatActivity {
      */
     public static class UserPreferenceFragment
             extends PreferenceFragmentCompat {
-        Preference mPreferences;
+        Preference allIntervalsPreference;
         @Override
         public void onCreatePreferences(Bundle bundle, String s) {
             setPreferencesFromResource(R.xml.settings_countdown, s);
-            mPreferences = findPreference("countdown_interval_99999");
+            allIntervalsPreference = findPreference("countdown_interval_99999");
             boolean setAllBox = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("countdown_interval_99999", false);
             // Enabled state is not stored with the preference, so the lock is reapplied each time
             // the screen is built.
@@ -65,7 +65,7 @@ public class SettingsActivityIntervalCountDown extends AppCompatActivity {
                     ((CheckBoxPreference) findPreference(preferenceName)).setEnabled(false);
                 }
             }
-            mPreferences.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            allIntervalsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // Reads the stored value on each click rather than reusing the one taken when

@@ -49,7 +49,7 @@ public class SettingsActivityIntervalCountUp extends AppCompatActivity {
      */
     public static class UserPreferenceFragment
             extends PreferenceFragmentCompat {
-        Preference mPreferences;
+        Preference allIntervalsPreference;
         @Override
         public void onCreatePreferences(Bundle bundle, String s) {
             setPreferencesFromResource(R.xml.settings_countup, s);
@@ -64,8 +64,8 @@ public class SettingsActivityIntervalCountUp extends AppCompatActivity {
                     ((CheckBoxPreference) findPreference(preferenceName)).setEnabled(false);
                 }
             }
-            mPreferences = findPreference("countup_interval_99999");
-            mPreferences.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            allIntervalsPreference = findPreference("countup_interval_99999");
+            allIntervalsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // Reads the stored value again on every click instead of keeping the value

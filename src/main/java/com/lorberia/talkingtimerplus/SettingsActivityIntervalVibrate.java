@@ -50,7 +50,7 @@ public boolean onSupportNavigateUp() {
      */
     public static class UserPreferenceFragment
             extends PreferenceFragmentCompat {
-        Preference mPreferences;
+        Preference allIntervalsPreference;
         @Override
         public void onCreatePreferences(Bundle bundle, String s) {
             setPreferencesFromResource(R.xml.settings_vibrate, s);
@@ -65,8 +65,8 @@ public boolean onSupportNavigateUp() {
                     ((CheckBoxPreference) findPreference(preferenceName)).setEnabled(false);
                 }
             }
-            mPreferences = findPreference("vibe_interval_99999");
-            mPreferences.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            allIntervalsPreference = findPreference("vibe_interval_99999");
+            allIntervalsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // Reads the stored value fresh on each click, not the value read when the
